@@ -94,9 +94,10 @@ public class ConfigurationSection {
 
     /** The list's entries as text; empty when there is no list. */
     public List<String> getStringList(String path) {
+        Object value = get(path);
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object entry : (List<?>) get(path)) {
+        if (value instanceof List) {
+            for (Object entry : (List<?>) value) {
                 if (entry != null) {
                     list.add(entry.toString());
                 }

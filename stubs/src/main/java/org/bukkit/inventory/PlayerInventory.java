@@ -25,8 +25,9 @@ public class PlayerInventory {
     /** Each item takes the first free slot; one that finds none is dropped. */
     public void addItem(ItemStack... items) {
         for (ItemStack item : items) {
-            if (firstEmpty() >= 0) {
-                slots[firstEmpty()] = item;
+            int slot = firstEmpty();
+            if (slot >= 0) {
+                slots[slot] = item;
                 owner.show("item: " + item);
             }
         }
