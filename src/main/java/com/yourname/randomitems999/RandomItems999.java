@@ -290,12 +290,14 @@ public class RandomItems999 extends JavaPlugin implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         if (isRunning) {
             Player player = event.getPlayer();
-            // Shows the bar 20 ticks (one second) after join, and only if distribution was running
-            // at join time.
+            // Shows the bar 20 ticks (one second) after join, and only if distribution is still
+            // running and the player still online by then.
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    updateBossBar(player);
+                    if (isRunning && player.isOnline()) {
+                        updateBossBar(player);
+                    }
                 }
             }.runTaskLater(this, 20L);
         }

@@ -144,6 +144,9 @@ class RandomItems999Test {
         assertFalse(run(19, "join Alex").contains("[Alex] bossbar shown"));
         shows(run(1), "[Alex] bossbar shown");
         shows(run(0, "quit Alex"), "[Alex] bossbar removed");
+        // Quitting, or a stop, within that second leaves no bar behind.
+        assertFalse(run(20, "join Bob", "quit Bob").contains("bossbar shown"));
+        assertFalse(run(20, "join Eve", "randomitem stop").contains("bossbar shown"));
     }
 
     @Test
