@@ -344,8 +344,7 @@ public class RandomItems999 extends JavaPlugin implements Listener {
                         // Progress runs from 1.0 down to 1/interval and never reaches 0. It stays
                         // within the 0 to 1 range setProgress accepts only while intervalSeconds
                         // is at least 1.
-                        double progress = (double) remainingSeconds / intervalSeconds;
-                        bossBar.setProgress(progress);
+                        bossBar.setProgress((double) remainingSeconds / intervalSeconds);
                     }
                 }
 
